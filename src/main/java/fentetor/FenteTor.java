@@ -74,7 +74,7 @@ public class FenteTor
           FileWriter arq = new FileWriter(Arquivo_Saida);
           PrintWriter gravarArq = new PrintWriter(arq);
           
-          resultado = resultado.replace("\n", "");
+          resultado = resultado.replace("\r\n", "");
           
           // Base64 output has no '%', so printf writes it literally.
           gravarArq.printf(resultado);
