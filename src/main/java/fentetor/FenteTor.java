@@ -24,7 +24,9 @@ public class FenteTor
        {
           java.security.KeyStore ks;
           ks = java.security.KeyStore.getInstance("PKCS12");
-          ks.load(new java.io.FileInputStream(Certificado), senhaCertificado.toCharArray());
+          try (java.io.FileInputStream arquivoCertificado = new java.io.FileInputStream(Certificado)) {
+             ks.load(arquivoCertificado, senhaCertificado.toCharArray());
+          }
           // Only the first alias is used, so a store holding several entries signs with whichever
           // one is enumerated first. An empty store throws here.
           String alias = (String)ks.aliases().nextElement();
