@@ -37,7 +37,9 @@ public class FenteTorTest
                 "-storepass", "senha123", "-keypass", "senha123").inheritIO().start();
         assertEquals(0, keytool.waitFor());
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(certificado), "senha123".toCharArray());
+        try (FileInputStream arquivo = new FileInputStream(certificado)) {
+            ks.load(arquivo, "senha123".toCharArray());
+        }
         chavePublica = ks.getCertificate("teste").getPublicKey();
     }
 
