@@ -29,7 +29,7 @@ public class FenteTor
           }
           // Only the first alias is used, so a store holding several entries signs with whichever
           // one is enumerated first. An empty store throws here.
-          String alias = (String)ks.aliases().nextElement();
+          String alias = ks.aliases().nextElement();
           // The entry is unlocked with the same password as the store.
           java.security.KeyStore.PrivateKeyEntry keyEntry = (java.security.KeyStore.PrivateKeyEntry) ks.getEntry(alias, new java.security.KeyStore.PasswordProtection(senhaCertificado.toCharArray()));
           
