@@ -39,7 +39,7 @@ public class FenteTor
   public static void main(String[] args) throws NoSuchAlgorithmException, InvalidKeyException, KeyStoreException, IOException, CertificateException, UnrecoverableEntryException, SignatureException
   {
       int i = 1;
-      String cnpjSoftwahouse = "", 
+      String cnpjSoftwareHouse = "", 
              cnpjCliente = "",
              Arquivo_Saida = "";
 
@@ -51,7 +51,7 @@ public class FenteTor
         // Arquivo_Saida, so the last one wins.
         if(i == 1) Certificado = arg;
         else if(i == 2) senhaCertificado = arg;
-        else if(i == 3) cnpjSoftwahouse = arg;
+        else if(i == 3) cnpjSoftwareHouse = arg;
         else if(i == 4) cnpjCliente = arg;
         else if(i != 0) Arquivo_Saida = arg;
         i++;
@@ -60,7 +60,7 @@ public class FenteTor
   
       // The two CNPJs are joined in this order with no separator, so a verifier must rebuild
       // exactly this string.
-      String conteudo = cnpjSoftwahouse+cnpjCliente;
+      String conteudo = cnpjSoftwareHouse+cnpjCliente;
 
       Signature signature;
       signature = Signature.getInstance("SHA256withRSA");
